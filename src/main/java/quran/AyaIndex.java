@@ -59,8 +59,8 @@ public class AyaIndex extends Canvas implements CommandListener
   Player player;
   final int []verseCounts={7, 286, 200, 176, 120, 165, 206, 75, 129, 109, 123, 111, 43, 52, 99,
 128, 111, 110, 98, 135, 112, 78, 118, 64, 77, 227, 93, 88, 69, 60, 34, 30, 73,
-54, 54, 83, 182, 88, 75, 85, 54, 53, 98, 59, 37, 35, 38, 29, 18, 45, 60, 49, 62,
-55, 78, 96, 94, 22, 24, 13, 14, 11, 11, 18, 12, 12, 30, 52, 52, 44, 28, 28, 20,
+54, 45, 83, 182, 88, 75, 85, 54, 53, 89, 59, 37, 35, 38, 29, 18, 45, 60, 49, 62,
+55, 78, 96, 29, 22, 24, 13, 14, 11, 11, 18, 12, 12, 30, 52, 52, 44, 28, 28, 20,
 56, 40, 31, 50, 40, 46, 42, 29, 19, 36, 25, 22, 17, 19, 26, 30, 20, 15, 21, 11,
 8, 8, 19, 5, 8, 8, 11, 11, 8, 3, 9, 5, 4, 7, 3, 6, 3, 5, 4, 5, 6
 };
@@ -99,6 +99,7 @@ e.printStackTrace();
 buildTime();
 buildSerialKey();
 buildSerialForm();
+loadSerial();
   }
 
 private void init() throws Exception
@@ -198,11 +199,11 @@ aboutAlert.setTimeout(-2);
 			      if(menu[0].equals("Souar"))
 
 			        {
-			        if(verseIndex==ReaderCanvas.surahNumber)
-			        Quran.instance.display.setCurrent(ReaderCanvas.instance);
+			        if(verseIndex==SuraReader.surahNumber)
+			        Quran.instance.display.setCurrent(SuraReader.instance);
                                 else
 
-			        Quran.instance.display.setCurrent(new ReaderCanvas(this));
+			        Quran.instance.display.setCurrent(new SuraReader(this));
 			 }
 			 }
 			 }
@@ -437,7 +438,7 @@ public void keyPressed(int keyCode)
           keyPressed(getKeyCode(Canvas.DOWN));
           while(verseIndex>surahNumber)
           keyPressed(getKeyCode(Canvas.UP));
-          ReaderCanvas c=new ReaderCanvas(this);
+          SuraReader c=new SuraReader(this);
           c.gotoAya(verseNumber);
           Quran.instance.display.setCurrent(c);
          }
@@ -568,6 +569,12 @@ void buildSerialForm()
         serialForm.addCommand (cancelCommand);
         setCommandListener (this);
         }
+// Until a serial is saved or accepted, the registration form stands before the index.
+protected void showNotify()
+  {
+  if(!serialOk)
+    Quran.instance.display.setCurrent(serialForm);
+  }
 void checkSerial()
   {
 

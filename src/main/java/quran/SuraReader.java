@@ -109,7 +109,7 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
 
     AyaIndex indexScreen;
 
-    ReaderCanvas menuScreen;
+    AyaIndex menuScreen;
 
     /**
      * Set in init only after loadSurah, but before layoutLines(0), which builds the title from it.
@@ -139,6 +139,7 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
     public SuraReader(AyaIndex indieIndex) {
 
         indexScreen = indieIndex;
+        instance = this;
 
         try {
             init();
@@ -195,6 +196,8 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
 
         addCommand(searchCommand);
 
+        addCommand(bookmarkCommand);
+
         addCommand(indexCommand);
 
         addCommand(quitCommand);
@@ -207,9 +210,9 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
 
         // Order matters: load the text, set surahNumber, lay out page one (this adds the second
         // history entry), then render.
-        loadSurah(ReaderCanvas.sra);
+        loadSurah(indexScreen.verseIndex);
 
-        surahNumber = ReaderCanvas.sra;
+        surahNumber = indexScreen.verseIndex;
 
         layoutLines(0);
 
@@ -232,8 +235,12 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
 
             Quran.instance.display.setCurrent(form);
 
+        } else if (c == bookmarkCommand) {
+
+            saveBookmark(surahNumber, pageStartAya);
+
         } else if (c == backCommand) {
-            Quran.instance.display.setCurrent(ReaderCanvas.instance);
+            Quran.instance.display.setCurrent(indexScreen);
         } else if (c == okCommand) {
 
             // An empty field does nothing and leaves the form showing.
@@ -368,8 +375,8 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
             if (history.size() > 2) {
 
                 // With history [0, p2, p3], the page at p2 is shown and going back lands on page
-                // one, which carries the basmala.
-                if ((history.size() == 3) && (!atEnd)) {
+                // one, which carries the basmala except in surah 9.
+                if ((history.size() == 3) && (!atEnd) && (surahNumber != 9)) {
                     showBasmala = true;
                 }
 
@@ -390,8 +397,13 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
 
             } else if (history.size() == 2) {
 
-                // Only page one is in history, so it is laid out and drawn again.
+                // Only page one is in history, so it is laid out and drawn again, with the basmala
+                // as at first.
                 atEnd = false;
+
+                if (surahNumber != 9) {
+                    showBasmala = true;
+                }
 
                 layoutLines(((Integer) history.elementAt(history.size() - 2)).intValue());
 
@@ -790,7 +802,7 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
     }
 
     /**
-     * Stores the sura in record 1 and the aya in record 2 of "Bookmark2" as decimal text. It adds
+     * Stores the sura in record 1 and the aya in record 2 of "Bookmark" as decimal text. It adds
      * both records on first use and overwrites them afterwards, then shows an alert that returns
      * to this screen.
      */
@@ -800,7 +812,7 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
         bookAlert.setTimeout(Alert.FOREVER);
 
         try {
-            RecordStore recordStore = RecordStore.openRecordStore("Bookmark2", true);
+            RecordStore recordStore = RecordStore.openRecordStore("Bookmark", true);
 
             if (recordStore.getNumRecords() == 0) {
                 recordStore.addRecord((sura + "").getBytes(), 0, (sura + "").getBytes().length);

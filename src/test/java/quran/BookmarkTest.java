@@ -1,0 +1,86 @@
+package quran;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static quran.Midlet.*;
+
+import javax.microedition.lcdui.Alert;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class BookmarkTest {
+
+    AyaIndex index;
+
+    @Before
+    public void setUp() throws Exception {
+        start(true);
+        index = menu();
+    }
+
+    @After
+    public void tearDown() {
+        quit();
+    }
+
+    /** From the reader back to the main menu, then Goto Bookmark. */
+    void gotoBookmark() throws InterruptedException {
+        if (current() instanceof SuraReader) {
+            command(((SuraReader) current()).indexCommand);
+            command(shows(AyaIndex.class).menuCommand);
+        }
+        index.selected = 0;
+        key(-2);
+        key(-5);
+    }
+
+    SuraReader saveOnPage(int surah, int page) throws InterruptedException {
+        while (index.verseIndex != surah) {
+            key(index.verseIndex < surah ? -2 : -1);
+        }
+        key(-5);
+        SuraReader reader = shows(SuraReader.class);
+        for (int i = 1; i < page; i++) {
+            key(-4);
+        }
+        command(reader.bookmarkCommand);
+        assertEquals("Bookmark is set", shows(Alert.class).getString());
+        command(Alert.DISMISS_COMMAND);
+        assertSame(reader, shows(SuraReader.class));
+        return reader;
+    }
+
+    @Test
+    public void gotoBookmarkOpensTheSavedPage() throws Exception {
+        key(-5);
+        SuraReader saved = saveOnPage(2, 4);
+        gotoBookmark();
+        SuraReader opened = shows(SuraReader.class);
+        assertNotSame(saved, opened);
+        assertEquals(2, SuraReader.surahNumber);
+        assertEquals(saved.pageStartAya, opened.pageStartAya);
+        assertEquals(saved.lines, opened.lines);
+
+        command(opened.indexCommand);
+        shows(AyaIndex.class);
+        saved = saveOnPage(5, 2);
+        gotoBookmark();
+        opened = shows(SuraReader.class);
+        assertNotSame(saved, opened);
+        assertEquals(5, SuraReader.surahNumber);
+        assertEquals(saved.lines, opened.lines);
+    }
+
+    @Test
+    public void withNoBookmarkNothingOpens() throws Exception {
+        gotoBookmark();
+        sync();
+        sync();
+        assertSame(index, current());
+        assertFalse(index.inIndex);
+    }
+}
