@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
-import static quran.Midlet.*;
 
 import javax.microedition.lcdui.Alert;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class BookmarkTest {
+public class BookmarkTest extends Midlet {
 
     AyaIndex index;
 
@@ -22,28 +20,18 @@ public class BookmarkTest {
         index = menu();
     }
 
-    @After
-    public void tearDown() {
-        quit();
-    }
-
     /** From the reader back to the main menu, then Goto Bookmark. */
     void gotoBookmark() throws InterruptedException {
         if (current() instanceof SuraReader) {
             command(((SuraReader) current()).indexCommand);
             command(shows(AyaIndex.class).menuCommand);
         }
-        index.selected = 0;
         key(-2);
         key(-5);
     }
 
     SuraReader saveOnPage(int surah, int page) throws InterruptedException {
-        while (index.verseIndex != surah) {
-            key(index.verseIndex < surah ? -2 : -1);
-        }
-        key(-5);
-        SuraReader reader = shows(SuraReader.class);
+        SuraReader reader = open(surah);
         for (int i = 1; i < page; i++) {
             key(-4);
         }

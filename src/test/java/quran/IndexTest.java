@@ -5,15 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static quran.Midlet.*;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class IndexTest {
+public class IndexTest extends Midlet {
 
     AyaIndex index;
 
@@ -23,11 +21,6 @@ public class IndexTest {
         index = menu();
         key(-5);
         assertTrue(index.inIndex);
-    }
-
-    @After
-    public void tearDown() {
-        quit();
     }
 
     @Test

@@ -5,15 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static quran.Midlet.*;
 
 import javax.microedition.lcdui.Alert;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class MenuTest {
+public class MenuTest extends Midlet {
 
     AyaIndex index;
 
@@ -21,11 +19,6 @@ public class MenuTest {
     public void setUp() throws Exception {
         start(true);
         index = menu();
-    }
-
-    @After
-    public void tearDown() {
-        quit();
     }
 
     @Test

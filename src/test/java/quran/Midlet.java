@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
+import org.junit.After;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -15,7 +16,8 @@ import org.microemu.device.ui.CommandUI;
 
 /**
  * Test helper: starts the real MIDlet in MicroEmulator's headless mode, in this JVM, and drives it
- * through the host as a user would: key presses and commands go to the host's event queue.
+ * through the host as a user would: key presses and commands go to the host's event queue. Each
+ * test ends the MIDlet it started.
  */
 class Midlet {
 
@@ -42,7 +44,21 @@ class Midlet {
         return shows(AyaIndex.class);
     }
 
-    static void quit() {
+    /** Opens the surah from the index, as a user does; from a reader, through its Index command. */
+    static SuraReader open(int surah) throws InterruptedException {
+        if (current() instanceof SuraReader) {
+            command(((SuraReader) current()).indexCommand);
+        }
+        AyaIndex index = shows(AyaIndex.class);
+        while (index.verseIndex != surah) {
+            key(index.verseIndex < surah ? -2 : -1);
+        }
+        key(-5);
+        return shows(SuraReader.class);
+    }
+
+    @After
+    public void quit() {
         if (Quran.instance != null) {
             Quran.quitApp();
         }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static quran.Midlet.*;
 
 import java.io.InputStream;
 import java.util.Vector;
@@ -15,11 +14,10 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class ReaderTest {
+public class ReaderTest extends Midlet {
 
     AyaIndex index;
 
@@ -28,24 +26,6 @@ public class ReaderTest {
         start(true);
         index = menu();
         key(-5);
-    }
-
-    @After
-    public void tearDown() {
-        quit();
-    }
-
-    /** Opens the surah from the index, as a user does. */
-    SuraReader open(int surah) throws InterruptedException {
-        if (current() instanceof SuraReader) {
-            command(((SuraReader) current()).indexCommand);
-            shows(AyaIndex.class);
-        }
-        while (index.verseIndex < surah) {
-            key(-2);
-        }
-        key(-5);
-        return shows(SuraReader.class);
     }
 
     @Test

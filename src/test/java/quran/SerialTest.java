@@ -4,16 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static quran.Midlet.*;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class SerialTest {
+public class SerialTest extends Midlet {
 
     Quran quran;
     AyaIndex index;
@@ -25,11 +23,6 @@ public class SerialTest {
         key(-5);
         assertSame(index.serialForm, shows(Form.class));
         assertTrue(index.serialField.getLabel().startsWith("No.ID :QID - " + index.time));
-    }
-
-    @After
-    public void tearDown() {
-        quit();
     }
 
     void enter(String serial) throws InterruptedException {

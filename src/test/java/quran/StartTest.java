@@ -3,17 +3,10 @@ package quran;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static quran.Midlet.*;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class StartTest {
-
-    @After
-    public void tearDown() {
-        quit();
-    }
+public class StartTest extends Midlet {
 
     @Test
     public void splashHandsOnAtAKeyOrATouch() throws Exception {
