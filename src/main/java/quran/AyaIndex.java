@@ -1,5 +1,6 @@
 package quran;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Date;
@@ -384,7 +385,8 @@ public void keyPressed(int keyCode)
     byte []temp=new byte[2654];
    InputStream is= getClass().getResourceAsStream("data/index");
     try
-    {is.read(temp);}
+    {new DataInputStream(is).readFully(temp);
+    is.close();}
     catch (Exception e)
     { Quran.quitApp();}
      return temp;
@@ -421,9 +423,10 @@ public void keyPressed(int keyCode)
     void openBookmark()
       {
       int surahNumber=0,verseNumber=0;
+      RecordStore rs=null;
       try
         {
-        RecordStore rs=RecordStore.openRecordStore("Bookmark",true);
+        rs=RecordStore.openRecordStore("Bookmark",true);
         if(rs.getNumRecords ()==0)
           {
           rs.closeRecordStore();
@@ -445,8 +448,9 @@ public void keyPressed(int keyCode)
      catch (Exception e)
                 {
                 e.printStackTrace();
+                try{rs.closeRecordStore();}catch(Exception closed){}
                 menu=mainMenu;
-                commandAction(selectCommand,this);
+                commandAction(menuCommand,this);
                  Alert alert=new Alert("Error");
                  alert.setTimeout(-2);
                  alert.setString("Bookmark is not set");

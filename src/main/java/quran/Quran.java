@@ -16,7 +16,11 @@ public class Quran extends MIDlet
     }
     public void startApp()
        {
-       SplashScreen sp = new SplashScreen(display,canvas);
+       // On a resume the screen the user was on is still current, so no splash is shown.
+       if(display.getCurrent()==null)
+         {
+         SplashScreen sp = new SplashScreen(display,canvas);
+         }
         }
    public void pauseApp()
        {

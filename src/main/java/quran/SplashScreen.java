@@ -33,7 +33,7 @@ public class SplashScreen extends Canvas {
 
     public SplashScreen(Display display, Displayable next) {
 
-        // Measured from siteName only; paint uses this one width to place both text lines.
+        // Measured from siteName; paint centres the subtitle by its own width.
         width = font.stringWidth(siteName);
         height = font.getHeight();
         setFullScreenMode(true);
@@ -58,7 +58,7 @@ public class SplashScreen extends Canvas {
         g.setColor(0xFFFF00);
         g.fillRect(4, getHeight() - (height + 6), getWidth() - 8, height + 2);
         g.setColor(0x000000);
-        g.drawString(subtitle, (getWidth() - width) / 2, getHeight() - (height + 6), g.TOP | g.LEFT);
+        g.drawString(subtitle, (getWidth() - font.stringWidth(subtitle)) / 2, getHeight() - (height + 6), g.TOP | g.LEFT);
 
         g.setColor(0x000000);
     }

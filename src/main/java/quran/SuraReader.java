@@ -155,9 +155,9 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
         form = new Form("Goto Aya");
         form.setCommandListener(this);
 
-        // PHONENUMBER limits input to phone characters, and the maximum size of 3 caps an aya
-        // number at three digits.
-        textField1 = new TextField("Enter Aya number", "", 3, TextField.PHONENUMBER);
+        // NUMERIC limits input to an integer, and the maximum size of 3 caps an aya number at three
+        // digits.
+        textField1 = new TextField("Enter Aya number", "", 3, TextField.NUMERIC);
 
         // If the image fails to load, the error is ignored and basmalaImage stays null.
         try {
@@ -169,7 +169,7 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
 
         okCommand = new Command("Ok", Command.OK, 0);
 
-        cancelCommand = new Command("Cancel", Command.OK, 1);
+        cancelCommand = new Command("Cancel", Command.CANCEL, 1);
 
         form.addCommand(okCommand);
         form.addCommand(cancelCommand);
@@ -663,7 +663,11 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
                             firstRun = false;
                         }
 
-                        tmpAya = "";
+                        // A marker read just before this break stays in tmpAya, so the next page
+                        // starts on it.
+                        if (!tooLong) {
+                            tmpAya = "";
+                        }
                         offAya = false;
                     }
 
@@ -811,8 +815,10 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
         Alert bookAlert = new Alert("Bookmark");
         bookAlert.setTimeout(Alert.FOREVER);
 
+        RecordStore recordStore = null;
+
         try {
-            RecordStore recordStore = RecordStore.openRecordStore("Bookmark", true);
+            recordStore = RecordStore.openRecordStore("Bookmark", true);
 
             if (recordStore.getNumRecords() == 0) {
                 recordStore.addRecord((sura + "").getBytes(), 0, (sura + "").getBytes().length);
@@ -828,6 +834,10 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
             Quran.instance.display.setCurrent(bookAlert, this);
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception closed) {
+            }
             bookAlert.setString("Error setting Bookmark!!");
             Quran.instance.display.setCurrent(bookAlert, this);
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +70,16 @@ public class BookmarkTest extends Midlet {
         sync();
         sync();
         assertSame(index, current());
+        assertFalse(index.inIndex);
+
+        // A bookmark without its aya record shows the error and leaves the main menu as it was.
+        RecordStore store = RecordStore.openRecordStore("Bookmark", true);
+        store.addRecord("2".getBytes(), 0, 1);
+        store.closeRecordStore();
+        key(-5);
+        assertEquals("Bookmark is not set", shows(Alert.class).getString());
+        command(Alert.DISMISS_COMMAND);
+        assertSame(index, shows(AyaIndex.class));
         assertFalse(index.inIndex);
     }
 }

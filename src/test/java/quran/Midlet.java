@@ -12,6 +12,9 @@ import org.junit.After;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.device.ui.CommandUI;
 
 /**
@@ -75,6 +78,22 @@ class Midlet {
     /** Presses a key on the current screen and waits until the host has handled it. */
     static void key(int keyCode) throws InterruptedException {
         host().keyPressed(keyCode);
+        sync();
+    }
+
+    /** Presses the phone's buttons for these characters, as a user types into a text field. */
+    static void type(String keys) throws InterruptedException {
+        J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        Vector buttons = DeviceFactory.getDevice().getButtons();
+        for (int i = 0; i < keys.length(); i++) {
+            for (int b = 0; b < buttons.size(); b++) {
+                J2SEButton button = (J2SEButton) buttons.elementAt(b);
+                if (button.getKeyCode() == keys.charAt(i)) {
+                    input.buttonPressed(button, keys.charAt(i));
+                    input.buttonReleased(button, keys.charAt(i));
+                }
+            }
+        }
         sync();
     }
 

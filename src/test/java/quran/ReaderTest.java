@@ -44,6 +44,18 @@ public class ReaderTest extends Midlet {
         assertEquals(1, reader.pageStartAya);
 
         assertFalse(open(9).showBasmala);
+
+        // Every aya number is shown once, also where a short aya's marker ends a full page.
+        reader = open(100);
+        StringBuffer shown = new StringBuffer();
+        for (int page = 1; page <= 3; page++) {
+            for (int i = 0; i < reader.lines.size(); i++) {
+                String line = (String) reader.lines.elementAt(i);
+                shown.append(line.charAt(0) == '\r' ? line.trim() : "");
+            }
+            key(-4);
+        }
+        assertEquals("1.2.3.4.5.6.7.8.9.10.11.", shown.toString());
     }
 
     @Test
@@ -98,6 +110,14 @@ public class ReaderTest extends Midlet {
         assertSame(reader, shows(SuraReader.class));
         assertTrue(reader.pageStartAya <= 50 && reader.ayaNumber >= 50);
         assertTrue(reader.lines.contains("\r50. "));
+
+        // The field takes digits alone, so a star on the keypad can't break the number.
+        command(reader.searchCommand);
+        reader.textField1.setString("");
+        type("7*");
+        command(reader.okCommand);
+        assertSame(reader, shows(SuraReader.class));
+        assertTrue(reader.lines.contains("\r7. "));
 
         command(reader.searchCommand);
         shows(Form.class);
