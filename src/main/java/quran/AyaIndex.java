@@ -33,7 +33,7 @@ public class AyaIndex extends Canvas implements CommandListener
   int selected;
   int rowsPerPage;
   int columnsPerPage;
-  int pageIndex,columnIndex,lineIndex,verseIndex;
+  int pageIndex,columnIndex,lineIndex,surahIndex;
   int pageLineCount;
   int counter;
   int []pageCodes;
@@ -84,7 +84,7 @@ public AyaIndex()
   pageIndex=1;
   columnIndex=1;
   lineIndex=1;
-  verseIndex=1;
+  surahIndex=1;
   counter=1;
   marked=true;
   inIndex=false;
@@ -200,7 +200,7 @@ aboutAlert.setTimeout(-2);
 			      if(menu[0].equals("Souar"))
 
 			        {
-			        if(verseIndex==SuraReader.surahNumber)
+			        if(surahIndex==SuraReader.surahNumber)
 			        Quran.instance.display.setCurrent(SuraReader.instance);
                                 else
 
@@ -239,17 +239,17 @@ public void keyPressed(int keyCode)
       if(menu == surahMenu)
       {
       lineIndex++;
-      verseIndex++;
-      if(lineIndex>rowsPerPage  ||  verseIndex >114)
+      surahIndex++;
+      if(lineIndex>rowsPerPage  ||  surahIndex >114)
         {
         lineIndex=1;
-        if(verseIndex >114)
+        if(surahIndex >114)
         {
-        verseIndex=1;
+        surahIndex=1;
         columnIndex=0;
         }
 
-        verseIndex-=rowsPerPage;
+        surahIndex-=rowsPerPage;
         keyPressed(getKeyCode(Canvas.LEFT));
         }
       }
@@ -272,21 +272,21 @@ public void keyPressed(int keyCode)
       else
       if(menu == surahMenu)
       {
-      verseIndex--;
+      surahIndex--;
 
-      if(verseIndex <1)
+      if(surahIndex <1)
         {
-          verseIndex=1;
+          surahIndex=1;
          return;
        }
 
        lineIndex--;
-      if(lineIndex < 1||verseIndex <1 )
+      if(lineIndex < 1||surahIndex <1 )
         {
-         if (verseIndex <1)
-            verseIndex=114;
+         if (surahIndex <1)
+            surahIndex=114;
         lineIndex=rowsPerPage;
-        verseIndex+=rowsPerPage;
+        surahIndex+=rowsPerPage;
         keyPressed(getKeyCode(Canvas.RIGHT));
         }
 
@@ -304,10 +304,10 @@ public void keyPressed(int keyCode)
   if(keyCode==getKeyCode(Canvas.RIGHT) || keyCode== Canvas.KEY_NUM3 || keyCode== -4)
     {
     counter--;
-    verseIndex-=rowsPerPage;
-    if(verseIndex<1)
+    surahIndex-=rowsPerPage;
+    if(surahIndex<1)
     {
-    verseIndex+=rowsPerPage;
+    surahIndex+=rowsPerPage;
     counter++;
     return;
     }
@@ -336,22 +336,22 @@ public void keyPressed(int keyCode)
 
 
       counter++;
-    if(verseIndex== 114 || counter>pageLineCount)
-       { verseIndex= lineIndex;columnIndex+=columnsPerPage; counter=1;}
+    if(surahIndex== 114 || counter>pageLineCount)
+       { surahIndex= lineIndex;columnIndex+=columnsPerPage; counter=1;}
      else
-   verseIndex+=rowsPerPage;
+   surahIndex+=rowsPerPage;
 
 
     columnIndex++;
-   if(verseIndex> 114)
+   if(surahIndex> 114)
      {
-     verseIndex-=rowsPerPage;
+     surahIndex-=rowsPerPage;
      do
      {
-    if (verseIndex<114 &&counter<=pageLineCount)
+    if (surahIndex<114 &&counter<=pageLineCount)
        {
          lineIndex++;
-        verseIndex++;
+        surahIndex++;
       if (lineIndex> rowsPerPage)
         {
         lineIndex=1;
@@ -437,9 +437,9 @@ public void keyPressed(int keyCode)
         rs.closeRecordStore();
         selected=0;
         commandAction(selectCommand,this);
-        while(verseIndex<surahNumber)
+        while(surahIndex<surahNumber)
           keyPressed(getKeyCode(Canvas.DOWN));
-          while(verseIndex>surahNumber)
+          while(surahIndex>surahNumber)
           keyPressed(getKeyCode(Canvas.UP));
           SuraReader c=new SuraReader(this);
           c.gotoAya(verseNumber);

@@ -128,7 +128,7 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
     static SuraReader instance;
 
     Form form;
-    TextField textField1;
+    TextField ayaField;
 
     static boolean modeLoaded = false;
 
@@ -136,9 +136,9 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
 
     Thread thread;
 
-    public SuraReader(AyaIndex indieIndex) {
+    public SuraReader(AyaIndex index) {
 
-        indexScreen = indieIndex;
+        indexScreen = index;
         instance = this;
 
         try {
@@ -157,7 +157,7 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
 
         // NUMERIC limits input to an integer, and the maximum size of 3 caps an aya number at three
         // digits.
-        textField1 = new TextField("Enter Aya number", "", 3, TextField.NUMERIC);
+        ayaField = new TextField("Enter Aya number", "", 3, TextField.NUMERIC);
 
         // If the image fails to load, the error is ignored and basmalaImage stays null.
         try {
@@ -165,7 +165,7 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
         } catch (Exception ex) {
         }
 
-        form.append(textField1);
+        form.append(ayaField);
 
         okCommand = new Command("Ok", Command.OK, 0);
 
@@ -210,9 +210,9 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
 
         // Order matters: load the text, set surahNumber, lay out page one (this adds the second
         // history entry), then render.
-        loadSurah(indexScreen.verseIndex);
+        loadSurah(indexScreen.surahIndex);
 
-        surahNumber = indexScreen.verseIndex;
+        surahNumber = indexScreen.surahIndex;
 
         layoutLines(0);
 
@@ -244,13 +244,13 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
         } else if (c == okCommand) {
 
             // An empty field does nothing and leaves the form showing.
-            if (textField1.getString().equals("")) {
+            if (ayaField.getString().equals("")) {
                 return;
             }
 
             // The limit is the count that indexScreen.verseCounts holds at index surahNumber - 1;
             // a larger number shows an alert and then returns to the form.
-            if (Integer.parseInt(textField1.getString()) > indexScreen.verseCounts[surahNumber - 1]) {
+            if (Integer.parseInt(ayaField.getString()) > indexScreen.verseCounts[surahNumber - 1]) {
 
                 Alert alert = new Alert("Error", "Aya number must be lower or equal to " + indexScreen.verseCounts[surahNumber - 1], null, AlertType.ERROR);
 
@@ -260,7 +260,7 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
 
             } else {
 
-                gotoAya(Integer.parseInt(textField1.getString()));
+                gotoAya(Integer.parseInt(ayaField.getString()));
             }
 
         } else if (c == cancelCommand) {
@@ -543,7 +543,7 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
 
         boolean offAya = false;
         boolean firstRun = true;
-        boolean tooLong = false;
+        boolean markerRead = false;
 
         int lineWidths = 0;
         int lineCount = 0;
@@ -597,9 +597,9 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
 
             lineWidths += getWidth(nextWord);
 
-            // tooLong forces the else branch even when the word fits, which makes a line break
+            // markerRead forces the else branch even when the word fits, which makes a line break
             // right after each marker.
-            if ((lineWidths <= getWidth() - 10 - left) && (!tooLong)) {
+            if ((lineWidths <= getWidth() - 10 - left) && (!markerRead)) {
 
                 tmpLine += nextWord;
 
@@ -665,7 +665,7 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
 
                         // A marker read just before this break stays in tmpAya, so the next page
                         // starts on it.
-                        if (!tooLong) {
+                        if (!markerRead) {
                             tmpAya = "";
                         }
                         offAya = false;
@@ -744,9 +744,9 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
                 }
 
                 // a marker read before this line break is emitted at the next one
-                if (tooLong) {
+                if (markerRead) {
                     offAya = true;
-                    tooLong = false;
+                    markerRead = false;
                 }
             }
 
@@ -759,7 +759,7 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
             // which holds up to two pending markers, and the following word is read at once.
             if (nextWord.charAt(0) == '\r') {
 
-                tooLong = true;
+                markerRead = true;
 
                 if (offAyas[0].equals("")) {
                     tmpAya = nextWord;
@@ -884,7 +884,7 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
     /**
      * Width in the title font; text lines use the same font, so this also measures body text.
      */
-    int getWidth(String _text) {
-        return titleFont.stringWidth(_text);
+    int getWidth(String text) {
+        return titleFont.stringWidth(text);
     }
 }

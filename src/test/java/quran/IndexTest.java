@@ -27,20 +27,20 @@ public class IndexTest extends Midlet {
     public void arrowReachesEverySurahAcrossColumnsAndPages() throws Exception {
         for (int surah = 2; surah <= 114; surah++) {
             key(-2);
-            assertEquals(surah, index.verseIndex);
+            assertEquals(surah, index.surahIndex);
         }
         key(-2);
-        assertEquals(1, index.verseIndex);
+        assertEquals(1, index.surahIndex);
 
         key(Canvas.KEY_NUM1);
-        assertEquals(1 + index.rowsPerPage, index.verseIndex);
+        assertEquals(1 + index.rowsPerPage, index.surahIndex);
         assertEquals(2, index.columnIndex);
         key(-3);
         assertEquals(2, index.pageIndex);
         key(Canvas.KEY_NUM3);
         assertEquals(1, index.pageIndex);
         key(-4);
-        assertEquals(1, index.verseIndex);
+        assertEquals(1, index.surahIndex);
 
         command(index.menuCommand);
         assertFalse(index.inIndex);

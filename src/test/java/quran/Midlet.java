@@ -53,8 +53,8 @@ class Midlet {
             command(((SuraReader) current()).indexCommand);
         }
         AyaIndex index = shows(AyaIndex.class);
-        while (index.verseIndex != surah) {
-            key(index.verseIndex < surah ? -2 : -1);
+        while (index.surahIndex != surah) {
+            key(index.surahIndex < surah ? -2 : -1);
         }
         key(-5);
         return shows(SuraReader.class);

@@ -99,13 +99,13 @@ public class ReaderTest extends Midlet {
         command(reader.okCommand);
         assertSame(reader.form, current());
 
-        reader.textField1.setString("300");
+        reader.ayaField.setString("300");
         command(reader.okCommand);
         assertEquals("Aya number must be lower or equal to 286", shows(Alert.class).getString());
         command(Alert.DISMISS_COMMAND);
         assertSame(reader.form, shows(Form.class));
 
-        reader.textField1.setString("50");
+        reader.ayaField.setString("50");
         command(reader.okCommand);
         assertSame(reader, shows(SuraReader.class));
         assertTrue(reader.pageStartAya <= 50 && reader.ayaNumber >= 50);
@@ -113,7 +113,7 @@ public class ReaderTest extends Midlet {
 
         // The field takes digits alone, so a star on the keypad can't break the number.
         command(reader.searchCommand);
-        reader.textField1.setString("");
+        reader.ayaField.setString("");
         type("7*");
         command(reader.okCommand);
         assertSame(reader, shows(SuraReader.class));
