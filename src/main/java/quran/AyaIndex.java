@@ -139,7 +139,7 @@ private void init() throws Exception
   fahressImage=Image.createImage("/quran/Image/fahress.png");
   smallBasImage=Image.createImage(90,20);
 
-  background=new TiledLayer (getWidth()/23+1,getHeight()/23+1,groundImage,23,23);
+  background=new TiledLayer (getWidth()/tileSize+1,getHeight()/tileSize+1,groundImage,tileSize,tileSize);
   background.fillCells(0,0,background.getColumns(),background.getRows(),2);
   background.setPosition(0,0);
 
@@ -184,7 +184,7 @@ public void commandAction(Command cmd, Displayable dis)
 			     if(menu[selected].equals("Help"))
 			     {
                         Alert helpAlert=new Alert("Help");
-helpAlert.setTimeout(-2);
+helpAlert.setTimeout(Alert.FOREVER);
 			     helpAlert.setString("Use the Left key or 1 for the next screen, \nUse the Right key or 3 for the previous screen.");
 			        Quran.instance.display.setCurrent(helpAlert,this);
 			    }
@@ -192,7 +192,7 @@ helpAlert.setTimeout(-2);
 			     if(menu[selected].equals("About"))
 			      {
                         Alert aboutAlert=new Alert("About");
-aboutAlert.setTimeout(-2);
+aboutAlert.setTimeout(Alert.FOREVER);
 			     aboutAlert.setString("Quran 1.0\nby\n author@mail.example\nModifikasi terjemah\noleh\ntranslator-site.example");
 			        Quran.instance.display.setCurrent(aboutAlert,this);
 			        }
@@ -452,7 +452,7 @@ public void keyPressed(int keyCode)
                 menu=mainMenu;
                 commandAction(menuCommand,this);
                  Alert alert=new Alert("Error");
-                 alert.setTimeout(-2);
+                 alert.setTimeout(Alert.FOREVER);
                  alert.setString("Bookmark is not set");
                 Quran.instance.display.setCurrent(alert ,this);
                 }

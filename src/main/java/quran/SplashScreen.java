@@ -20,7 +20,7 @@ public class SplashScreen extends Canvas {
 
     private Display display;
     private Displayable next;
-    private Timer timer = new java.util.Timer();
+    private Timer timer = new Timer();
     private Image gambar = null;
     private int awal;
     private int imgHeight = 0;
@@ -49,16 +49,16 @@ public class SplashScreen extends Canvas {
 
     protected void paint(Graphics g) {
 
-        g.setColor(2376740);
+        g.setColor(0x244424);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         g.setFont(font);
         g.setColor(0xFFFFFF);
-        g.drawString(siteName, (this.getWidth() - width) / 2, 3, g.TOP | g.LEFT);
+        g.drawString(siteName, (this.getWidth() - width) / 2, 3, Graphics.TOP | Graphics.LEFT);
         g.drawImage(gambar, (this.getWidth() - imgWidth) / 2, (this.getHeight() - imgHeight) / 2, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xFFFF00);
         g.fillRect(4, getHeight() - (height + 6), getWidth() - 8, height + 2);
         g.setColor(0x000000);
-        g.drawString(subtitle, (getWidth() - font.stringWidth(subtitle)) / 2, getHeight() - (height + 6), g.TOP | g.LEFT);
+        g.drawString(subtitle, (getWidth() - font.stringWidth(subtitle)) / 2, getHeight() - (height + 6), Graphics.TOP | Graphics.LEFT);
 
         g.setColor(0x000000);
     }

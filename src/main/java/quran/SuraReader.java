@@ -279,7 +279,7 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
 
             try {
 
-                thread.sleep(100L);
+                Thread.sleep(100L);
 
                 scrollX -= 5;
 
@@ -329,7 +329,7 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
     public void keyPressed(int keyCode) {
 
         // Next page: the right key, KEY_NUM3 (51) or -4.
-        if ((keyCode == getKeyCode(Canvas.RIGHT)) || (keyCode == 51) || (keyCode == -4)) {
+        if ((keyCode == getKeyCode(Canvas.RIGHT)) || (keyCode == Canvas.KEY_NUM3) || (keyCode == -4)) {
 
             if (!atEnd) {
 
@@ -367,7 +367,7 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
                 draw(false);
             }
 
-        } else if ((keyCode == getKeyCode(Canvas.LEFT)) || (keyCode == 49) || (keyCode == -3)) {
+        } else if ((keyCode == getKeyCode(Canvas.LEFT)) || (keyCode == Canvas.KEY_NUM1) || (keyCode == -3)) {
 
             // Previous page: the left key, KEY_NUM1 (49) or -3.
             goingBack = true;
@@ -508,7 +508,7 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
         if (showBasmala) {
             // Centres a 120-pixel area horizontally. Text then starts one tileSize lower, which
             // matches the space calculateLayout reserved.
-            g.drawImage(basmalaImage, Math.abs(getWidth() - 120) / 2, pos, g.TOP | g.LEFT);
+            g.drawImage(basmalaImage, Math.abs(getWidth() - 120) / 2, pos, Graphics.TOP | Graphics.LEFT);
             pos += indexScreen.tileSize;
         }
 
@@ -519,11 +519,11 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
             if (((String) lines.elementAt(a)).charAt(0) == '\r') {
                 g.setColor(0xFF0000);
                 g.setFont(textFont);
-                g.drawString(lines.elementAt(a).toString().substring(1), 5, pos, g.LEFT | g.TOP);
+                g.drawString(lines.elementAt(a).toString().substring(1), 5, pos, Graphics.LEFT | Graphics.TOP);
             } else {
                 g.setColor(0x000000);
                 g.setFont(titleFont);
-                g.drawString((String) lines.elementAt(a), 7 + left, pos, g.LEFT | g.TOP);
+                g.drawString((String) lines.elementAt(a), 7 + left, pos, Graphics.LEFT | Graphics.TOP);
                 pos += lineHeight;
             }
         }
