@@ -222,7 +222,6 @@ aboutAlert.setTimeout(Alert.FOREVER);
 
 public void keyPressed(int keyCode)
   {
-   int jda;
 
   if(keyCode==getKeyCode(Canvas.DOWN )|| keyCode==-2 )
      {
@@ -463,7 +462,6 @@ public void keyPressed(int keyCode)
     {
     pageCodes=new int[1105];
     int counter=0;
-    int yy=0;
     for(int i=0;i<pageCodes.length;i++)
       {
       int b=data[i];
@@ -473,10 +471,10 @@ public void keyPressed(int keyCode)
 
       if(counter==rowsPerPage*columnsPerPage)
         {
-        pages.addElement(new Integer(yy+1));
+        pages.addElement(new Integer(i+1));
         counter=0;
         }
-      pageCodes[yy++]=b;
+      pageCodes[i]=b;
       }
      if(counter!=0)
      pages.addElement(new Integer(1104));

@@ -19,7 +19,7 @@ public class Quran extends MIDlet
        // On a resume the screen the user was on is still current, so no splash is shown.
        if(display.getCurrent()==null)
          {
-         SplashScreen sp = new SplashScreen(display,canvas);
+         new SplashScreen(display,canvas);
          }
         }
    public void pauseApp()
