@@ -71,7 +71,7 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
      */
     int left;
     int scrollX;
-    int width = 0;
+    int titleWidth = 0;
 
     /**
      * Character offsets of page starts as Integers, always beginning with 0; the last entry is the
@@ -289,7 +289,7 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
 
                 // Once the title's right edge has passed the left side, it restarts at the right
                 // edge of the bar.
-                if (scrollX < -width) {
+                if (scrollX < -titleWidth) {
                     scrollX = getWidth() - 8;
                 }
 
@@ -490,7 +490,7 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
             // The title is centred unless the marquee thread runs, in which case it is drawn at
             // scrollX.
             if (!running) {
-                g.drawString(title, (getWidth() - width) / 2, getHeight() - (lineHeight + 6), Graphics.TOP | Graphics.LEFT);
+                g.drawString(title, (getWidth() - titleWidth) / 2, getHeight() - (lineHeight + 6), Graphics.TOP | Graphics.LEFT);
             } else {
                 g.drawString(title, scrollX, getHeight() - (lineHeight + 6), Graphics.TOP | Graphics.LEFT);
             }
@@ -561,9 +561,9 @@ public class SuraReader extends Canvas implements CommandListener, Runnable {
             // the surah name comes before the first marker
             off = surahText.toString().indexOf('\r', 0);
             title = surahNumber + ". " + surahText.toString().substring(0, off);
-            width = getWidth(title);
+            titleWidth = getWidth(title);
 
-            if (width > getWidth() - 12) {
+            if (titleWidth > getWidth() - 12) {
                 stop();
                 start();
             } else {
